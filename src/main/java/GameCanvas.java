@@ -165,7 +165,7 @@ final class GameCanvas extends Canvas
 
 	private void holdKey(int key, boolean down)
 	{
-		int action = (key < 0) ? getGameAction(key) : 0;
+		int action = getGameAction(key);
 
 		if (key == KEY_NUM6 || action == RIGHT)
 		{

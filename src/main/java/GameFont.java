@@ -33,7 +33,7 @@ final class GameFont
 				g.setColor(0xFFFFFF);
 		}
 
-		g.setFont(style == 1 ? PLAIN : BOLD);
+		g.setFont((style == 4) ? BOLD : PLAIN);
 		g.drawString(text, x, y, anchor);
 	}
 }

@@ -1,0 +1,94 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts DareDevil240 once in MicroEmulator's headless mode and presses its keys. */
+final class Emulator
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+	private static DareDevil240 midlet;
+
+	static synchronized DareDevil240 midlet()
+	{
+		if (midlet == null)
+		{
+			Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+				"--device", "org/microemu/device/large/device.xml", "DareDevil240"}));
+			host.setDaemon(true);
+			host.start();
+			until(() -> MIDletBridge.getCurrentMIDlet() != null && ((DareDevil240)MIDletBridge.getCurrentMIDlet()).menuCanvas != null);
+			midlet = (DareDevil240)MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	/** Presses and releases a key through the emulator's event queue, and lets it be handled. */
+	static void key(int... codes)
+	{
+		for (int code : codes)
+		{
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+			pause(120);
+		}
+	}
+
+	/** Waits up to 10 s for a condition. */
+	static void until(java.util.function.BooleanSupplier condition)
+	{
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		{
+			pause(50);
+		}
+		if (!condition.getAsBoolean())
+		{
+			throw new AssertionError("timed out");
+		}
+	}
+
+	static void pause(int ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{}
+	}
+
+	/** The menu painted in one screen into an image, as 240x320 RGB values. */
+	static int[] shot(int screen)
+	{
+		Image image = Image.createImage(240, 320);
+		midlet.menuCanvas.screen = screen;
+		midlet.menuCanvas.paint(image.getGraphics());
+		int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
+	}
+
+	/** Whether a band of the image holds the white of body text. */
+	static boolean text(int[] rgb, int x0, int y0, int x1, int y1)
+	{
+		for (int y = y0; y < y1; y++)
+		{
+			for (int x = x0; x < x1; x++)
+			{
+				if ((rgb[y * 240 + x] & 0xFFFFFF) == 0xFFFFFF)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A private field of the program, read as the screen shows it. */
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
