@@ -392,6 +392,7 @@ public final class MenuCanvas extends Canvas
 				{
 					midlet.font.setStyle(0);
 					midlet.font.drawString(g, keys[i], 47, 117 + (i * 25), 17);
+					midlet.font.drawString(g, values[i], 120, 117 + (i * 25), 17);
 					midlet.font.drawString(g, scores[i], 180, 117 + (i * 25), 17);
 					g.setColor(0xFF0000);
 					g.drawLine(23, 135 + (i * 25), 210, 135 + (i * 25));
