@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The ride, one tick a frame for a fixed time. 6 or RIGHT drives, 4 or LEFT brakes and backs, 5 or
  * FIRE held adds speed; a crest taken fast enough throws the bike up. Each press of 1, 2, 3, 5, 7, 8
- * or 9 in the air is a trick, whose points count when the bike lands. The right soft key pauses.
+ * or 9 in the air is a trick of 5 ticks, whose points count when the bike lands, so no one jump
+ * scores 500. The right soft key pauses.
  */
 final class GameCanvas extends Canvas
 {
@@ -149,7 +150,7 @@ final class GameCanvas extends Canvas
 			return;
 		}
 
-		if (inAir && key >= KEY_NUM1 && key <= KEY_NUM9 && key != KEY_NUM4 && key != KEY_NUM6)
+		if (inAir && trickTicks == 0 && key >= KEY_NUM1 && key <= KEY_NUM9 && key != KEY_NUM4 && key != KEY_NUM6)
 		{
 			tricks++;
 			trickTicks = 5;
