@@ -15,6 +15,9 @@ final class Emulator
 		{
 			Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--device", "org/microemu/device/large/device.xml", "DareDevil240"}));
+			// No request leaves this machine: with no score server there, the port is closed.
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "1");
 			host.setDaemon(true);
 			host.start();
 			until(() -> MIDletBridge.getCurrentMIDlet() != null && ((DareDevil240)MIDletBridge.getCurrentMIDlet()).menuCanvas != null);
@@ -31,6 +34,27 @@ final class Emulator
 			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
 			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
 			pause(120);
+		}
+	}
+
+	/**
+	 * A ride's score through the confirm screen (29): # saves at once; * asks the name, and OK saves
+	 * and sends it, until the upload screen tells how that went.
+	 */
+	static void saveRide(int score, String name, boolean askName)
+	{
+		((javax.microedition.lcdui.TextField)midlet.nameForm.get(0)).setString(name);
+		midlet.gameCanvas.score = score;
+		midlet.menuCanvas.screen = 29;
+		key(askName ? STAR : POUND);
+		if (askName)
+		{
+			if (midlet.display.getCurrent() != midlet.nameForm)
+			{
+				throw new AssertionError("no name form");
+			}
+			midlet.nameForm.commandAction(null, midlet.nameForm);
+			until(() -> midlet.display.getCurrent() == midlet.uploadScreen && !Integer.valueOf(0).equals(field(midlet.uploadScreen, "state")));
 		}
 	}
 
@@ -85,10 +109,17 @@ final class Emulator
 	}
 
 	/** A private field of the program, read as the screen shows it. */
-	static Object field(Object owner, String name) throws Exception
+	static Object field(Object owner, String name)
 	{
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		try
+		{
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.TextField;
-
 import org.junit.Test;
 
 public class ScoreStoreTest
@@ -9,28 +7,14 @@ public class ScoreStoreTest
 	private final DareDevil240 midlet = Emulator.midlet();
 	private final MenuCanvas menu = midlet.menuCanvas;
 
-	/** A ride's score through the confirm screen (29): # saves at once, * asks the name first. */
-	private void saveRide(int score, String name, boolean askName)
-	{
-		((TextField)midlet.nameForm.get(0)).setString(name);
-		midlet.gameCanvas.score = score;
-		menu.screen = 29;
-		Emulator.key(askName ? Emulator.STAR : Emulator.POUND);
-		if (askName)
-		{
-			assertSame(midlet.nameForm, midlet.display.getCurrent());
-			midlet.nameForm.commandAction(null, midlet.nameForm);
-		}
-	}
-
 	@Test
-	public void savedRidesShowInTheTopFiveInTheirPlace() throws Exception
+	public void savedRidesShowInTheTopFiveInTheirPlace()
 	{
 		midlet.scoreStore.names = new String[] {"", "", "", "", ""};
 		midlet.scoreStore.scores = new int[5];
-		saveRide(300, "Ali", true);
-		Emulator.until(() -> midlet.scoreStore.scores[0] == 300);
-		saveRide(500, "Vali", false);
+		Emulator.saveRide(300, "Ali", true);
+		Emulator.key(Emulator.FIRE);
+		Emulator.saveRide(500, "Vali", false);
 		assertArrayEquals(new String[] {"Vali", "Ali", "", "", ""}, midlet.scoreStore.names);
 		assertArrayEquals(new int[] {500, 300, 0, 0, 0}, midlet.scoreStore.scores);
 		assertTrue("the name column", Emulator.text(Emulator.shot(13), 100, 144, 140, 156));
@@ -39,8 +23,8 @@ public class ScoreStoreTest
 
 		midlet.scoreStore.names = new String[] {"A", "B", "C", "D", "E"};
 		midlet.scoreStore.scores = new int[] {900, 800, 700, 600, 400};
-		saveRide(450, "F", false);
-		saveRide(399, "G", false);
+		Emulator.saveRide(450, "F", false);
+		Emulator.saveRide(399, "G", false);
 		assertArrayEquals(new String[] {"A", "B", "C", "D", "F"}, midlet.scoreStore.names);
 		assertArrayEquals(new int[] {900, 800, 700, 600, 450}, midlet.scoreStore.scores);
 	}
@@ -48,7 +32,7 @@ public class ScoreStoreTest
 	@Test
 	public void theTableAndTheUnlockOutlastARestart()
 	{
-		saveRide(120, "Olim", false);
+		Emulator.saveRide(120, "Olim", false);
 		midlet.gameCanvas.score = 520;
 		menu.screen = 32;
 		Emulator.key(Emulator.FIRE);
