@@ -717,7 +717,9 @@ public final class MenuCanvas extends Canvas
 		{
 			final int action = getGameAction(x);
 
-			switch (action)
+			// The digit keys 2, 4, 5, 6 and 8 have no game action on some phones; their own codes
+			// stand beside the game actions below.
+			switch ((action != 0) ? action : x)
 			{
 				case Canvas.UP:
 				case 50:

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.zip.CRC32;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -37,7 +38,7 @@ public class MenuTest
 		menu.selectedItem = 0;
 		Emulator.key(Emulator.UP);
 		assertEquals(6, menu.selectedItem);
-		Emulator.key(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN);
+		Emulator.key(Emulator.DOWN, Emulator.DOWN, Canvas.KEY_NUM8);
 		assertEquals(2, menu.selectedItem);
 		Emulator.key(Emulator.UP, Emulator.STAR);
 		assertEquals(11, menu.screen);
