@@ -98,10 +98,11 @@ final class GameCanvas extends Canvas
 		speedY += GRAVITY;
 		y += speedY;
 
-		if (y >= ground(x))
+		double floor = ground(x);
+		if (y >= floor)
 		{
-			speedY = ground(x) - ground(x - speedX);
-			y = ground(x);
+			speedY = floor - ground(x - speedX);
+			y = floor;
 			inAir = false;
 			score += tricks * TRICK_POINTS;
 			tricks = 0;

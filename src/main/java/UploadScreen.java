@@ -31,24 +31,17 @@ final class UploadScreen extends Canvas implements Runnable
 
 	public void run()
 	{
-		HttpConnection connection = null;
-
 		try
 		{
-			connection = (HttpConnection)Connector.open("http://www.scores.example/backend/submithighscore1.asp?game=DirtBikeAfrica&" + details);
-			state = (connection.getResponseCode() == HttpConnection.HTTP_OK) ? 1 : 2;
+			HttpConnection connection = (HttpConnection)Connector.open("http://www.scores.example/backend/submithighscore1.asp?game=DirtBikeAfrica&" + details);
+			int code = connection.getResponseCode();
+			connection.close();
+			state = (code == HttpConnection.HTTP_OK) ? 1 : 2;
 		}
 		catch (Exception e)
 		{
 			state = 2;
 		}
-
-		try
-		{
-			connection.close();
-		}
-		catch (Exception e)
-		{}
 	}
 
 	protected void paint(Graphics g)
