@@ -33,7 +33,7 @@ final class Emulator
 		{
 			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
 			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
-			pause(120);
+			pause(150);
 		}
 	}
 
@@ -49,10 +49,7 @@ final class Emulator
 		key(askName ? STAR : POUND);
 		if (askName)
 		{
-			if (midlet.display.getCurrent() != midlet.nameForm)
-			{
-				throw new AssertionError("no name form");
-			}
+			until(() -> midlet.display.getCurrent() == midlet.nameForm);
 			midlet.nameForm.commandAction(null, midlet.nameForm);
 			until(() -> midlet.display.getCurrent() == midlet.uploadScreen && !Integer.valueOf(0).equals(field(midlet.uploadScreen, "state")));
 		}

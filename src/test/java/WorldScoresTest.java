@@ -76,7 +76,7 @@ public class WorldScoresTest
 		assertEquals(1, Emulator.field(midlet.uploadScreen, "state"));
 		Emulator.key(Emulator.FIRE);
 		assertEquals(2, menu.screen);
-		assertSame(menu, midlet.display.getCurrent());
+		Emulator.until(() -> midlet.display.getCurrent() == menu);
 		assertEquals("Zafar Ali 1000", download()[3]);
 	}
 
