@@ -89,6 +89,14 @@ final class Emulator
 		return rgb;
 	}
 
+	/** One pixel of an image, as RGB. */
+	static int colour(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	/** Whether a band of the image holds the white of body text. */
 	static boolean text(int[] rgb, int x0, int y0, int x1, int y1)
 	{

@@ -18,14 +18,13 @@ public class GameCanvasTest
 		menu.selectedItem = 0;
 		menu.bikeIndex = 0;
 		Emulator.key(Emulator.FIRE, Emulator.FIRE, Emulator.LEFT, Emulator.FIRE, Emulator.FIRE);
-		Emulator.until(() -> midlet.screenState.current == 1 && midlet.display.getCurrent() == game);
+		awaitRide();
 	}
 
-	private static int colour(Image image, int x, int y)
+	/** Waits for the ride to be shown and driven by the MIDlet's loop. */
+	private void awaitRide()
 	{
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
+		Emulator.until(() -> midlet.screenState.current == 1 && midlet.display.getCurrent() == game);
 	}
 
 	@Test
@@ -35,7 +34,7 @@ public class GameCanvasTest
 		midlet.screenState.current = 2;
 		Image frame = Image.createImage(240, 320);
 		game.paint(frame.getGraphics());
-		assertEquals("the bike in the colour chosen", 0x06FF06, colour(frame, 70, 235));
+		assertEquals("the bike in the colour chosen", 0x06FF06, Emulator.colour(frame, 70, 235));
 		game.keyPressed(Canvas.KEY_NUM7);
 		for (int i = 0; i < 20; i++)
 		{
@@ -75,7 +74,7 @@ public class GameCanvasTest
 		for (int i = 0; i < 3; i++)
 		{
 			Image digit = Image.createImage("/scorecard/b" + "507".charAt(i) + ".png");
-			assertEquals(colour(digit, 0, 0), card[170 * 240 + 94 + i * 26] & 0xFFFFFF);
+			assertEquals(Emulator.colour(digit, 0, 0), card[170 * 240 + 94 + i * 26] & 0xFFFFFF);
 		}
 		Emulator.key(Emulator.FIRE);
 		assertEquals(29, menu.screen);
@@ -91,13 +90,13 @@ public class GameCanvasTest
 		assertEquals(3, menu.screen);
 		assertEquals("Davomidan", menu.mainMenu[0]);
 		Emulator.key(Emulator.FIRE);
-		Emulator.until(() -> midlet.screenState.current == 1 && midlet.display.getCurrent() == game);
+		awaitRide();
 		assertEquals(40, game.score);
 
 		Emulator.key(-7, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
 		Emulator.until(() -> menu.screen == 2);
 		Emulator.key(Emulator.FIRE);
-		Emulator.until(() -> midlet.screenState.current == 1 && midlet.display.getCurrent() == game);
+		awaitRide();
 		assertEquals(40, game.score);
 
 		Emulator.key(-7, Emulator.DOWN, Emulator.FIRE);

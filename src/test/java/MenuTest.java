@@ -81,12 +81,12 @@ public class MenuTest
 	/** The high-volume bar drawn beside the sound item, 5 px a level. */
 	private int volumeWidth() throws Exception
 	{
-		int[] rgb = Emulator.shot(2), bar = new int[1];
-		javax.microedition.lcdui.Image.createImage("/vol1.png").getRGB(bar, 0, 1, 0, 0, 1, 1);
+		int[] rgb = Emulator.shot(2);
+		int bar = Emulator.colour(javax.microedition.lcdui.Image.createImage("/vol1.png"), 0, 0);
 		int width = 0;
 		for (int x = 160; x < 200; x++)
 		{
-			width += (rgb[181 * 240 + x] == bar[0]) ? 1 : 0;
+			width += ((rgb[181 * 240 + x] & 0xFFFFFF) == bar) ? 1 : 0;
 		}
 		return width;
 	}
