@@ -124,6 +124,7 @@ public final class MenuCanvas extends Canvas
 				int length = pngBuffer.available();
 				byte pngData[] = new byte[length];
 				pngBuffer.read(pngData);
+				pngBuffer.close();
 				// Palette entries are rewritten in the PNG bytes before decoding, so one bike.png
 				// gives several colour variants.
 				byte[] pngRemapped = PaletteRemapper.remap(pngData, palette);
@@ -497,13 +498,13 @@ public final class MenuCanvas extends Canvas
 				midlet.font.setStyle(4);
 				midlet.font.drawString(g, "DUNYO ACHKOSI", 120, 117, 17);
 
-				for (int i = 0; i < 5; i++)
+				for (int i = 0; i < 5 && i + scrollIndex < scores.length; i++)
 				{
 					g.setColor(0xFF0000);
 					g.drawLine(23, 160 + (i * 25), 210, 160 + (i * 25));
 					midlet.font.setStyle(0);
-					// Reads scores[scrollIndex] through scores[scrollIndex + 4]; at scrollIndex 5
-					// that reaches index 9.
+					// Reads scores[scrollIndex] through scores[scrollIndex + 4], as far as the
+					// downloaded table goes.
 					midlet.font.drawString(g, scores[i + scrollIndex], 120, 142 + (i * 25), 17);
 				}
 
@@ -512,7 +513,7 @@ public final class MenuCanvas extends Canvas
 					midlet.font.drawString(g, "{", 120, 280, 17);
 				}
 
-				if (scrollIndex < 5)
+				if (scrollIndex < scores.length - 5)
 				{
 					midlet.font.drawString(g, "}", 120, 294, 17);
 				}
@@ -636,8 +637,8 @@ public final class MenuCanvas extends Canvas
 					midlet.display.setCurrent(midlet.uploadScreen);
 					break;
 				}
-				// Returns to the menu only when no stored top-5 score is below the current one;
-				// otherwise it sets unlocked and screen stays at 60.
+				// Returns to the menu; when a stored top-5 score is below the current one, it
+				// first sets unlocked and saves that.
 				if (midlet.scoreStore.scores[0] >= midlet.gameCanvas.score
 				&& midlet.scoreStore.scores[1] >= midlet.gameCanvas.score
 				&& midlet.scoreStore.scores[2] >= midlet.gameCanvas.score
@@ -648,6 +649,8 @@ public final class MenuCanvas extends Canvas
 					break;
 				}
 				midlet.scoreStore.unlocked = 1;
+				midlet.scoreStore.save();
+				screen = 2;
 				break;
 
 			case 100:
@@ -804,7 +807,7 @@ public final class MenuCanvas extends Canvas
                                         {
 						startOption = 1;
                                         }
-					else if (screen == 28 && scrollIndex < 5)
+					else if (screen == 28 && scrollIndex < scores.length - 5)
                                         {
 						scrollIndex++;
                                         }
@@ -880,6 +883,7 @@ public final class MenuCanvas extends Canvas
 		try
 		{
 			downloadedData = "";
+			scrollIndex = 0;
 
 			String url = "http://www.scores.example/backend/globalhighscore1.asp?game=DirtBikeAfrica";
 
@@ -896,7 +900,7 @@ public final class MenuCanvas extends Canvas
 				int b;
 				for (int i = 0; i < contentLength && (b = inputStream.read()) != -1; i++)
 				{
-					downloadedData += (char)(byte)b;
+					downloadedData += (char)b;
 				}
 			}
 			else
@@ -915,6 +919,22 @@ public final class MenuCanvas extends Canvas
 			// Any network or parse failure sends the user back to the main menu.
 			screen = 2;
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (inputStream != null)
+				{
+					inputStream.close();
+				}
+				if (connection != null)
+				{
+					connection.close();
+				}
+			}
+			catch (IOException e)
+			{}
 		}
 	}
 

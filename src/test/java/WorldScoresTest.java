@@ -2,6 +2,10 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -10,7 +14,7 @@ import org.junit.Test;
 /** The world table through the score server stand-in (stubs/), reached as the game's HTTP proxy. */
 public class WorldScoresTest
 {
-	private static Process server;
+	private static final List<Process> servers = new ArrayList<>();
 	private static int port;
 	private final DareDevil240 midlet = Emulator.midlet();
 	private final MenuCanvas menu = midlet.menuCanvas;
@@ -19,11 +23,18 @@ public class WorldScoresTest
 	public static void startServer() throws Exception
 	{
 		Emulator.midlet();
+		port = serve("stubs/scores.txt");
+	}
+
+	/** Starts the stand-in on a free port with a table, and sends the game's requests there. */
+	private static int serve(String table) throws Exception
+	{
+		int port;
 		try (ServerSocket free = new ServerSocket(0))
 		{
 			port = free.getLocalPort();
 		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port, "stubs/scores.txt").inheritIO().start();
+		servers.add(new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port, table).inheritIO().start());
 		Emulator.until(() ->
 		{
 			try (Socket socket = new Socket("127.0.0.1", port))
@@ -37,18 +48,20 @@ public class WorldScoresTest
 		});
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
+		return port;
 	}
 
 	@AfterClass
-	public static void stopServer()
+	public static void stopServers()
 	{
-		server.destroy();
+		servers.forEach(Process::destroy);
 	}
 
 	private String[] download()
 	{
 		menu.screen = 14;
 		Emulator.key(Emulator.STAR);
+		Emulator.until(() -> menu.screen != 14);
 		return (String[])Emulator.field(menu, "scores");
 	}
 
@@ -66,6 +79,27 @@ public class WorldScoresTest
 		menu.screen = 14;
 		Emulator.key(Emulator.POUND);
 		assertEquals(2, menu.screen);
+	}
+
+	@Test
+	public void aShortTableShowsAsFarAsItGoes() throws Exception
+	{
+		Path table = Files.createTempFile("scores", ".txt");
+		Files.write(table, "Ali 30\nVali 20\nOlim 10\n".getBytes());
+		download();
+		Emulator.key(Emulator.DOWN, Emulator.DOWN);
+		try
+		{
+			serve(table.toString());
+			assertEquals(3, download().length);
+			Emulator.key(Emulator.DOWN);
+			assertEquals(0, Emulator.field(menu, "scrollIndex"));
+			assertTrue("the last row", Emulator.text(Emulator.shot(28), 100, 192, 140, 204));
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", "" + port);
+		}
 	}
 
 	@Test
