@@ -46,7 +46,6 @@ public class WorldScoresTest
 				return false;
 			}
 		});
-		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
 		return port;
 	}
