@@ -714,18 +714,18 @@ public final class MenuCanvas extends Canvas
 		}
 	}
 
-	public final void keyPressed(int x)
+	public final void keyPressed(int keyCode)
 	{
 		try
 		{
-			final int action = getGameAction(x);
+			final int action = getGameAction(keyCode);
 
 			// The digit keys 2, 4, 5, 6 and 8 have no game action on some phones; their own codes
 			// stand beside the game actions below.
-			switch ((action != 0) ? action : x)
+			switch ((action != 0) ? action : keyCode)
 			{
 				case Canvas.UP:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (screen == 2)
                                         {
 						// At item 0, this evaluates to length - 1, so UP wraps to the last item.
@@ -746,7 +746,7 @@ public final class MenuCanvas extends Canvas
 					break;
 
 				case Canvas.LEFT:
-				case 52:	
+				case Canvas.KEY_NUM4:	
                                         if (screen == 100)
                                         {
                                             if (bikeIndex == 0)
@@ -771,7 +771,7 @@ public final class MenuCanvas extends Canvas
 					break;
 
 				case Canvas.RIGHT:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                         if (screen == 100)
                                         {
                                             if (bikeIndex == 3)
@@ -794,7 +794,7 @@ public final class MenuCanvas extends Canvas
 					break;
 
 				case Canvas.DOWN:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                         if (screen == 2)
                                         {
                                             selectedItem = (selectedItem < mainMenu.length - 1) ? selectedItem + 1 : 0;
@@ -814,14 +814,14 @@ public final class MenuCanvas extends Canvas
 					break;
 
 				case Canvas.FIRE:
-                                case 53:
+                                case Canvas.KEY_NUM5:
 					advanceScreen();
 					break;
 
 				default:
 
 					// -7 is the right soft key, -6 the left one
-					if ((x == -7 || x == Canvas.KEY_POUND))
+					if ((keyCode == -7 || keyCode == Canvas.KEY_POUND))
 					{
 						if (screen == 1000)
 						{
@@ -851,7 +851,7 @@ public final class MenuCanvas extends Canvas
 							screen = 2;
 						}
 					}
-					else if ((x == -6 || x == Canvas.KEY_STAR))
+					else if ((keyCode == -6 || keyCode == Canvas.KEY_STAR))
 					{
 						if (screen == 14)
 						{
