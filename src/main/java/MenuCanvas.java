@@ -205,15 +205,14 @@ public final class MenuCanvas extends Canvas
 	}
 
 	/**
-	 * Anchor 17 is TOP | HCENTER, so each line is centred on x 120, 14 px below the line before
-	 * it.
+	 * Each line is centred on x 120, 14 px below the line before it.
 	 */
 	private void drawTextLines(Graphics g, String[] lines, int x, int y, int opacity)
 	{
 		for (int i = 0; i < lines.length; i++)
 		{
 			midlet.font.setStyle(0);
-			midlet.font.drawString(g, lines[i], 120, 120 + (i * 14), 17);
+			midlet.font.drawString(g, lines[i], 120, 120 + (i * 14), Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -229,12 +228,12 @@ public final class MenuCanvas extends Canvas
 			{
 				g.drawImage(buttonImage, 17, 120 + (selected * 25) - 2, Graphics.TOP | Graphics.LEFT);
 				midlet.font.setStyle(0);
-				midlet.font.drawString(g, menu[i], 120, 120 + (i * 25), 17);
+				midlet.font.drawString(g, menu[i], 120, 120 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
 				midlet.font.setStyle(1);
-				midlet.font.drawString(g, menu[i], 120, 120 + (i * 25), 17);
+				midlet.font.drawString(g, menu[i], 120, 120 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -297,7 +296,7 @@ public final class MenuCanvas extends Canvas
 					for (int i = 0; i < instructionsText.length; i++)
 					{
 						midlet.font.setStyle(0);
-						midlet.font.drawString(g, instructionsText[i], 120, 120 - scrollY + (i * 14), 17);
+						midlet.font.drawString(g, instructionsText[i], 120, 120 - scrollY + (i * 14), Graphics.TOP | Graphics.HCENTER);
 					}
 
 					g.setClip(0, 0, 240, 320);
@@ -328,13 +327,13 @@ public final class MenuCanvas extends Canvas
 				for (int i = 0; i < controlsText.length; i++)
 				{
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, controlsText[i], 120, 120 - scrollY + (i * 14), 17);
+					midlet.font.drawString(g, controlsText[i], 120, 120 - scrollY + (i * 14), Graphics.TOP | Graphics.HCENTER);
 				}
 
 				g.setClip(0, 0, 240, 320);
 
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Menyu", 23, 285, 20);
+				midlet.font.drawString(g, "Menyu", 23, 285, Graphics.TOP | Graphics.LEFT);
 
 				scrollY++;
 
@@ -392,15 +391,15 @@ public final class MenuCanvas extends Canvas
 				for (int i = 0; i < values.length; i++)
 				{
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, keys[i], 47, 117 + (i * 25), 17);
-					midlet.font.drawString(g, values[i], 120, 117 + (i * 25), 17);
-					midlet.font.drawString(g, scores[i], 180, 117 + (i * 25), 17);
+					midlet.font.drawString(g, keys[i], 47, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
+					midlet.font.drawString(g, values[i], 120, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
+					midlet.font.drawString(g, scores[i], 180, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 					g.setColor(0xFF0000);
 					g.drawLine(23, 135 + (i * 25), 210, 135 + (i * 25));
 				}
 
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Menyu", 23, 285, 20);
+				midlet.font.drawString(g, "Menyu", 23, 285, Graphics.TOP | Graphics.LEFT);
 
 				break;
 			}
@@ -409,8 +408,8 @@ public final class MenuCanvas extends Canvas
 				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawTextLines(g, helpText, 120, 120, 14);
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Orqa(#)", 190, 280, 17);
-				midlet.font.drawString(g, "Davom etish(*)", 60, 280, 17);
+				midlet.font.drawString(g, "Orqa(#)", 190, 280, Graphics.TOP | Graphics.HCENTER);
+				midlet.font.drawString(g, "Davom etish(*)", 60, 280, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 15:
@@ -421,13 +420,13 @@ public final class MenuCanvas extends Canvas
 				for (int i = 0; i < aboutText.length; i++)
 				{
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, aboutText[i], 120, 120 - scrollY + (i * 14), 17);
+					midlet.font.drawString(g, aboutText[i], 120, 120 - scrollY + (i * 14), Graphics.TOP | Graphics.HCENTER);
 				}
 
 				g.setClip(0, 0, 240, 320);
 
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Menyu", 23, 285, 20);
+				midlet.font.drawString(g, "Menyu", 23, 285, Graphics.TOP | Graphics.LEFT);
 
 				break;
 
@@ -453,17 +452,17 @@ public final class MenuCanvas extends Canvas
 				{
 					g.drawImage(buttonImage, 17, 118, Graphics.TOP | Graphics.LEFT);
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, "Tayyorlanish", 120, 120, 17);
+					midlet.font.drawString(g, "Tayyorlanish", 120, 120, Graphics.TOP | Graphics.HCENTER);
 					midlet.font.setStyle(1);
-					midlet.font.drawString(g, "O'yin", 120, 152, 17);
+					midlet.font.drawString(g, "O'yin", 120, 152, Graphics.TOP | Graphics.HCENTER);
 				}
 				else
 				{
 					g.drawImage(buttonImage, 17, 150, Graphics.TOP | Graphics.LEFT);
 					midlet.font.setStyle(1);
-					midlet.font.drawString(g, "Tayyorlanish", 120, 120, 17);
+					midlet.font.drawString(g, "Tayyorlanish", 120, 120, Graphics.TOP | Graphics.HCENTER);
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, "O'yin", 120, 152, 17);
+					midlet.font.drawString(g, "O'yin", 120, 152, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if (midlet.scoreStore.unlocked == 0)
@@ -496,7 +495,7 @@ public final class MenuCanvas extends Canvas
 			{
 				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "DUNYO ACHKOSI", 120, 117, 17);
+				midlet.font.drawString(g, "DUNYO ACHKOSI", 120, 117, Graphics.TOP | Graphics.HCENTER);
 
 				for (int i = 0; i < 5 && i + scrollIndex < scores.length; i++)
 				{
@@ -505,21 +504,21 @@ public final class MenuCanvas extends Canvas
 					midlet.font.setStyle(0);
 					// Reads scores[scrollIndex] through scores[scrollIndex + 4], as far as the
 					// downloaded table goes.
-					midlet.font.drawString(g, scores[i + scrollIndex], 120, 142 + (i * 25), 17);
+					midlet.font.drawString(g, scores[i + scrollIndex], 120, 142 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if (scrollIndex > 0)
 				{
-					midlet.font.drawString(g, "{", 120, 280, 17);
+					midlet.font.drawString(g, "{", 120, 280, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if (scrollIndex < scores.length - 5)
 				{
-					midlet.font.drawString(g, "}", 120, 294, 17);
+					midlet.font.drawString(g, "}", 120, 294, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Menyu", 23, 285, 20);
+				midlet.font.drawString(g, "Menyu", 23, 285, Graphics.TOP | Graphics.LEFT);
 
 				break;
 			}
@@ -528,8 +527,8 @@ public final class MenuCanvas extends Canvas
 				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawTextLines(g, confirmText, 120, 120, 14);
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Yo'q(#)", 190, 280, 24);
-				midlet.font.drawString(g, "Ha(*)", 50, 280, 20);
+				midlet.font.drawString(g, "Yo'q(#)", 190, 280, Graphics.TOP | Graphics.RIGHT);
+				midlet.font.drawString(g, "Ha(*)", 50, 280, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 30:
@@ -545,7 +544,7 @@ public final class MenuCanvas extends Canvas
 				g.drawRect(0, 0, 240, 320);
 
 				midlet.font.setStyle(4);
-				midlet.font.drawString(g, "Kutib turing...", 120, 280, 17);
+				midlet.font.drawString(g, "Kutib turing...", 120, 280, Graphics.TOP | Graphics.HCENTER);
 
 				// The waiting message is drawn in this frame; the game reset and the display
 				// switch happen on the next paint, in screen 31.
@@ -706,10 +705,9 @@ public final class MenuCanvas extends Canvas
 				g.fillRect(0, 0, 240, 320);
 				g.drawImage(soundIcon, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 				midlet.font.setStyle(3);
-				// Anchor 20 is TOP | LEFT and 24 is TOP | RIGHT, so the two soft-key labels sit at
-				// opposite screen edges.
-				midlet.font.drawString(g, "Ha(*)", 20, 285, 20);
-				midlet.font.drawString(g, "Yo'q(#)", 220, 285, 24);
+				// The two soft-key labels sit at opposite screen edges.
+				midlet.font.drawString(g, "Ha(*)", 20, 285, Graphics.TOP | Graphics.LEFT);
+				midlet.font.drawString(g, "Yo'q(#)", 220, 285, Graphics.TOP | Graphics.RIGHT);
 				break;
 		}
 	}

@@ -52,14 +52,14 @@ final class UploadScreen extends Canvas implements Runnable
 
 		if (state == 0)
 		{
-			midlet.font.drawString(g, "Yuborilmoqda...", 120, 150, 17);
+			midlet.font.drawString(g, "Yuborilmoqda...", 120, 150, Graphics.TOP | Graphics.HCENTER);
 		}
 		else
 		{
-			midlet.font.drawString(g, name, 120, 134, 17);
-			midlet.font.drawString(g, (state == 1) ? "achkosi yuborildi" : "achkosini yuborib bo'lmadi", 120, 150, 17);
+			midlet.font.drawString(g, name, 120, 134, Graphics.TOP | Graphics.HCENTER);
+			midlet.font.drawString(g, (state == 1) ? "achkosi yuborildi" : "achkosini yuborib bo'lmadi", 120, 150, Graphics.TOP | Graphics.HCENTER);
 			midlet.font.setStyle(4);
-			midlet.font.drawString(g, "Menyu(*)", 23, 285, 20);
+			midlet.font.drawString(g, "Menyu(*)", 23, 285, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
