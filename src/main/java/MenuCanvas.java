@@ -110,21 +110,21 @@ public final class MenuCanvas extends Canvas
 
 	private Image loadImage(String path, int[] palette)
 	{
-		InputStream pngBuffer;
+		InputStream pngStream;
 		Image image = null;
 
 		try
 		{
-			pngBuffer = getClass().getResourceAsStream(path);
+			pngStream = getClass().getResourceAsStream(path);
 
-			if (pngBuffer != null)
+			if (pngStream != null)
 			{
 				// available() is taken as the whole resource size, and a single read() is expected
 				// to fill the buffer; the same length is passed to createImage.
-				int length = pngBuffer.available();
+				int length = pngStream.available();
 				byte pngData[] = new byte[length];
-				pngBuffer.read(pngData);
-				pngBuffer.close();
+				pngStream.read(pngData);
+				pngStream.close();
 				// Palette entries are rewritten in the PNG bytes before decoding, so one bike.png
 				// gives several colour variants.
 				byte[] pngRemapped = PaletteRemapper.remap(pngData, palette);
@@ -207,7 +207,7 @@ public final class MenuCanvas extends Canvas
 	/**
 	 * Each line is centred on x 120, 14 px below the line before it.
 	 */
-	private void drawTextLines(Graphics g, String[] lines, int x, int y, int opacity)
+	private void drawTextLines(Graphics g, String[] lines, int x, int y, int lineHeight)
 	{
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -220,7 +220,7 @@ public final class MenuCanvas extends Canvas
 	 * Rows are 25 px apart from y 120; the highlight button is drawn 2 px above the selected row's
 	 * text.
 	 */
-	private void drawMenu(Graphics g, String[] menu, int selected, int opacity)
+	private void drawMenu(Graphics g, String[] menu, int selected, int y)
 	{
 		for (int i = 0; i < menu.length; i++)
 		{
@@ -384,15 +384,15 @@ public final class MenuCanvas extends Canvas
 			{
 				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-				String[] keys = {"Top 5 talik", "1", "2", "3", "4", "5"};
-				String[] values = {"Ism", midlet.scoreStore.names[0], midlet.scoreStore.names[1], midlet.scoreStore.names[2], midlet.scoreStore.names[3], midlet.scoreStore.names[4]};
+				String[] ranks = {"Top 5 talik", "1", "2", "3", "4", "5"};
+				String[] names = {"Ism", midlet.scoreStore.names[0], midlet.scoreStore.names[1], midlet.scoreStore.names[2], midlet.scoreStore.names[3], midlet.scoreStore.names[4]};
 				String[] scores = {"Achko", midlet.scoreStore.scores[0] + "", midlet.scoreStore.scores[1] + "", midlet.scoreStore.scores[2] + "", midlet.scoreStore.scores[3] + "", midlet.scoreStore.scores[4] + ""};
 
-				for (int i = 0; i < values.length; i++)
+				for (int i = 0; i < names.length; i++)
 				{
 					midlet.font.setStyle(0);
-					midlet.font.drawString(g, keys[i], 47, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
-					midlet.font.drawString(g, values[i], 120, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
+					midlet.font.drawString(g, ranks[i], 47, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
+					midlet.font.drawString(g, names[i], 120, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 					midlet.font.drawString(g, scores[i], 180, 117 + (i * 25), Graphics.TOP | Graphics.HCENTER);
 					g.setColor(0xFF0000);
 					g.drawLine(23, 135 + (i * 25), 210, 135 + (i * 25));
@@ -576,45 +576,45 @@ public final class MenuCanvas extends Canvas
 				{
 					if (midlet.gameCanvas.score >= 10 && midlet.gameCanvas.score < 100)
 					{
-						String tempString = midlet.gameCanvas.score + "";
+						String digits = midlet.gameCanvas.score + "";
 
-						g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(0, 1))], 107, 163,
+						g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 107, 163,
 						Graphics.TOP | Graphics.HCENTER);
 
-						g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(1))], 133, 163,
+						g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1))], 133, 163,
 						Graphics.TOP | Graphics.HCENTER);
 					}
 					else
 					{
 						if (midlet.gameCanvas.score >= 100 && midlet.gameCanvas.score < 1000)
 						{
-							String tempString = midlet.gameCanvas.score + "";
+							String digits = midlet.gameCanvas.score + "";
 
-							g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(0, 1))], 94, 163,
+							g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 94, 163,
 							Graphics.TOP | Graphics.HCENTER);
 
-							g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(1, 2))], 120, 163,
+							g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1, 2))], 120, 163,
 							Graphics.TOP | Graphics.HCENTER);
 
-							g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(2))], 146, 163,
+							g.drawImage(scoreDigits[Integer.parseInt(digits.substring(2))], 146, 163,
 							Graphics.TOP | Graphics.HCENTER);
 						}
 						else
 						{
 							if (midlet.gameCanvas.score >= 1000 && midlet.gameCanvas.score < 10000)
 							{
-								String tempString = midlet.gameCanvas.score + "";
+								String digits = midlet.gameCanvas.score + "";
 
-								g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(0, 1))], 81, 163,
+								g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 81, 163,
 								Graphics.TOP | Graphics.HCENTER);
 
-								g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(1, 2))], 107, 163,
+								g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1, 2))], 107, 163,
 								Graphics.TOP | Graphics.HCENTER);
 
-								g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(2, 3))], 133, 163,
+								g.drawImage(scoreDigits[Integer.parseInt(digits.substring(2, 3))], 133, 163,
 								Graphics.TOP | Graphics.HCENTER);
 
-								g.drawImage(scoreDigits[Integer.parseInt(tempString.substring(3))], 159, 163,
+								g.drawImage(scoreDigits[Integer.parseInt(digits.substring(3))], 159, 163,
 								Graphics.TOP | Graphics.HCENTER);
 							}
 						}
