@@ -6,7 +6,6 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -95,7 +94,7 @@ public final class MenuCanvas extends Canvas
 			// The player is realized but not started here; it starts only when sound is switched
 			// on in screen 12.
 			player.realize();
-			volumeControl = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			volumeControl.setLevel(volumeLevel * 20);
 		}
 		catch (IOException e)
