@@ -2,6 +2,7 @@
 // keeps (game, name, score) rows in memory, starting from FILE (one "name score" a line, for every game).
 // GET /backend/globalhighscore1.asp?game=G lists G's best 10 as "name score~~" each, then "{" and the count;
 // GET /backend/submithighscore1.asp?game=G&name=N&score=S adds a row and answers OK.
+// Text goes both ways as ISO-8859-1, one byte a character, as the game reads and sends it.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -46,7 +47,7 @@ public class ScoreServer
 			int split = pair.indexOf('=');
 			if (split > 0)
 			{
-				query.put(pair.substring(0, split), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
+				query.put(pair.substring(0, split), URLDecoder.decode(pair.substring(split + 1), "ISO-8859-1"));
 			}
 		}
 
@@ -83,7 +84,7 @@ public class ScoreServer
 			answer = "bad request";
 		}
 
-		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] body = answer.getBytes(StandardCharsets.ISO_8859_1);
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();

@@ -104,13 +104,13 @@ public class WorldScoresTest
 	@Test
 	public void aSentScoreAppearsInTheNextDownload()
 	{
-		Emulator.saveRide(1000, "Zafar Ali", true);
-		assertEquals("Zafar Ali", midlet.scoreStore.names[0]);
+		Emulator.saveRide(1000, "René Zafar", true);
+		assertEquals("René Zafar", midlet.scoreStore.names[0]);
 		assertEquals(1, Emulator.field(midlet.uploadScreen, "state"));
 		Emulator.key(Emulator.FIRE);
 		assertEquals(2, menu.screen);
 		Emulator.until(() -> midlet.display.getCurrent() == menu);
-		assertEquals("Zafar Ali 1000", download()[3]);
+		assertEquals("René Zafar 1000", download()[3]);
 	}
 
 	@Test
