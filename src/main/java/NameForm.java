@@ -40,7 +40,7 @@ final class NameForm extends Form implements CommandListener
 			}
 			else
 			{
-				name.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c & 0xFF));
+				name.append((c & 0xFF) < 16 ? "%0" : "%").append(Integer.toHexString(c & 0xFF));
 			}
 		}
 
